@@ -67,18 +67,18 @@ public class Process {
         return result;
     }
     private static List<String> scriptEnableConstraint(List<String> tables ){
-        String tamplateEnable="ALTER TABLE {table} ENABLE TRIGGER ALL;";
+        String templateEnable="ALTER TABLE {table} ENABLE TRIGGER ALL;";
         List<String> result=new ArrayList<>();
         for (String table : tables) {
-            result.add(tamplateEnable.replace("{table}", table));
+            result.add(templateEnable.replace("{table}", table));
         }
         return result;
     }
     private static List<String>  scriptDisableConstraint(List<String> tables ){
-        String tamplateDisable="ALTER TABLE {table} DISABLE TRIGGER ALL;";
+        String templateDisable="ALTER TABLE {table} DISABLE TRIGGER ALL;";
         List<String> result=new ArrayList<>();
         for (String table : tables) {
-            result.add(tamplateDisable.replace("{table}", table));
+            result.add(templateDisable.replace("{table}", table));
         }
         return result;
     }
