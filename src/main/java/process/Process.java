@@ -59,10 +59,10 @@ public class Process {
 
     private static List<String> scriptDelete(List<String> tables ){
         // Names are inserted as returned, unquoted and without a schema.
-        String templateTruncate="DELETE FROM {table};";
+        String templateDelete="DELETE FROM {table};";
         List<String> result=new ArrayList<>();
         for (String table : tables) {
-            result.add(templateTruncate.replace("{table}", table));
+            result.add(templateDelete.replace("{table}", table));
         }
         return result;
     }
